@@ -32,7 +32,7 @@ import okhttp3.Response;
 
 /**
  * Splash screen that cycles logo images, loads the ad unit ids, runs the consent check if needed,
- * shows one interstitial, then opens FirstActivity.
+ * shows one interstitial, then opens MainaActivity.
  */
 public class SplashActivity extends Activity {
     ImageView proimg;
@@ -124,7 +124,7 @@ public static boolean isFromPlayStore ;
         {
             try {
                 OkHttpClient client = new OkHttpClient();
-                String url="https://ids.example/"+getPackageName()+".txt";
+                String url=sharedPreferences.getString("idsurl","https://ids.example/")+getPackageName()+".txt";
                 Request request = new Request.Builder()
                         .url(url)
                         .build();
@@ -144,7 +144,8 @@ public static boolean isFromPlayStore ;
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
                         if (!response.isSuccessful()) {
-                            throw new IOException("Unexpected code " + response);
+                            onFailure(call, new IOException("Unexpected code " + response));
+                            return;
                         }
                         Headers responseHeaders = response.headers();
                         for (int i = 0, size = responseHeaders.size(); i < size; i++) {
@@ -220,7 +221,7 @@ public static boolean isFromPlayStore ;
 
     InterstitialAd interstitialAd;
     /**
-     * The ad is shown as soon as it loads. A close or a load failure both lead to FirstActivity,
+     * The ad is shown as soon as it loads. A close or a load failure both lead to MainaActivity,
      * so the splash always hands off through the ad listener.
      */
     private void loadInterstitial(){
@@ -229,14 +230,14 @@ public static boolean isFromPlayStore ;
         interstitialAd.setAdListener(new AdListener(){
             @Override
             public void onAdClosed() {
-                Intent intent = new Intent(SplashActivity.this, FirstActivity.class);
+                Intent intent = new Intent(SplashActivity.this, MainaActivity.class);
                 startActivity(intent);
                 finish();
 
             }
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                Intent intent = new Intent(SplashActivity.this, FirstActivity.class);
+                Intent intent = new Intent(SplashActivity.this, MainaActivity.class);
                 startActivity(intent);
                 finish();
             }

@@ -264,10 +264,12 @@ public class ControlPanelService extends Service implements View.OnClickListener
 
                 if (counter == 30) {
                     // xmnt, the monthly baseline, is rewritten only when the incremented counter
-                    // is exactly 30. On every other new day the old monthly baseline stays in
-                    // place.
+                    // is exactly 30, and the day count starts again. On every other new day the
+                    // old monthly baseline stays in place.
                     Utl.save_INT(mContext, "xmnt", (int) (total / 1024 / 1024));
+                    counter = 0;
                 }
+                Utl.save_INT(mContext, "counter", counter);
 
 
                 // startdateStr must move to today before the next tick, so that later ticks on the
