@@ -761,7 +761,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
         holdPakagename_4 = mSharedpreferences.getString("AppPakage3", "");
 
 
-        if (holdPakagename_1 != "") {
+        if (!holdPakagename_1.isEmpty()) {
             ExtraApps.setVisibility(View.VISIBLE);
             ExtraApps1.setVisibility(View.VISIBLE);
             try {
@@ -774,7 +774,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
             ExtraApps1.setVisibility(View.GONE);
         }
 
-        if (holdPakagename_2 != "") {
+        if (!holdPakagename_2.isEmpty()) {
             ExtraApps2.setVisibility(View.VISIBLE);
             try {
                 ExtraApps2.setImageDrawable(getPackageManager().getApplicationIcon(holdPakagename_2));
@@ -785,7 +785,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
             ExtraApps2.setVisibility(View.GONE);
         }
 
-        if (holdPakagename_3 != "") {
+        if (!holdPakagename_3.isEmpty()) {
             ExtraApps3.setVisibility(View.VISIBLE);
             try {
                 ExtraApps3.setImageDrawable(getPackageManager().getApplicationIcon(holdPakagename_3));
@@ -796,7 +796,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
             ExtraApps3.setVisibility(View.GONE);
         }
 
-        if (holdPakagename_4 != "") {
+        if (!holdPakagename_4.isEmpty()) {
             ExtraApps4.setVisibility(View.VISIBLE);
             try {
                 ExtraApps4.setImageDrawable(getPackageManager().getApplicationIcon(holdPakagename_4));
