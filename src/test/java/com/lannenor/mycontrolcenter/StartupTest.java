@@ -85,6 +85,14 @@ public class StartupTest {
     }
 
     @Test
+    public void backPressOnTheSplashFinishesTheTask() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        splash.onBackPressed();
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void downloadedIdsAreUsedAndSaved() throws Exception {
         serve(new MockResponse().setBody("b1#f1#n1#a1#p1\n"));
 
