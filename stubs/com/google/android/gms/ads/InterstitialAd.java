@@ -29,7 +29,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.onAdFailedToLoad(new LoadAdError(3, "No fill for " + adUnitId));
+                    adListener.onAdFailedToLoad(new LoadAdError());
                 }
             }
         });

@@ -1,17 +1,5 @@
-/* Stand-in for the ad SDK's LoadAdError: the code and message of a failed ad load. */
+/* Stand-in for the ad SDK's LoadAdError: handed to onAdFailedToLoad when no ad fills. */
 package com.google.android.gms.ads;
 
 public class LoadAdError {
-    private final int code;
-    private final String message;
-
-    public LoadAdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return code + ": " + message;
-    }
 }
