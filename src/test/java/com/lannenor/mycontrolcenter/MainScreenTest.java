@@ -20,7 +20,6 @@ import android.graphics.Color;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 

@@ -281,13 +281,13 @@ public class ControlPanelServiceTest {
         ControlPanelService service = start();
         View panel = service.view;
 
-        int[][] shortcuts = {{R.id.Camera}, {R.id.Gallery}, {R.id.playstore1}, {R.id.Alarm}, {R.id.setting1},
-                {R.id.Calculator}, {R.id.recorder1}, {R.id.ExtraApps1}};
+        int[] shortcuts = {R.id.Camera, R.id.Gallery, R.id.playstore1, R.id.Alarm, R.id.setting1,
+                R.id.Calculator, R.id.recorder1, R.id.ExtraApps1};
         String[] actions = {MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, Intent.ACTION_VIEW, Intent.ACTION_VIEW,
                 android.provider.AlarmClock.ACTION_SET_ALARM, Settings.ACTION_SETTINGS, Intent.ACTION_MAIN, Intent.ACTION_MAIN, Intent.ACTION_MAIN};
         for (int i = 0; i < shortcuts.length; i++) {
             settle(service, SlidingUpPanelLayout.PanelState.EXPANDED);
-            panel.findViewById(shortcuts[i][0]).performClick();
+            panel.findViewById(shortcuts[i]).performClick();
             assertEquals(actions[i], nextStartedAction(service));
             assertCollapsed(service);
         }
