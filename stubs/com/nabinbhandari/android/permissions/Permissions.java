@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Process;
 
 public class Permissions {
     static PermissionHandler pendingHandler;
@@ -56,7 +57,7 @@ public class Permissions {
 
     static boolean allGranted(Context context, String[] permissions) {
         for (String permission : permissions) {
-            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (context.checkPermission(permission, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

@@ -8,10 +8,7 @@ import java.util.Locale;
 
 /** Turns byte counts over an elapsed time into the panel's upload and download speeds. */
 public class Speed {
-    private final Context mContext;
-
     public Speed(Context context) {
-        mContext = context;
     }
 
     /** Received bytes go to tvdownspeed, sent bytes to tvspeed, each as a rate per second. */

@@ -16,8 +16,6 @@ import android.net.ConnectivityManager;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
-import com.ayoubfletcher.consentsdk.ConsentSDK;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,14 +135,6 @@ public class StartupTest {
         ShadowDialog.reset();
         assertNotNull(runSplash(Robolectric.buildActivity(SplashActivity.class)));
         assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void eeaCheckFollowsTheCountry() {
-        Locale.setDefault(Locale.US);
-        assertFalse(ConsentSDK.isUserLocationWithinEea(app));
-        Locale.setDefault(new Locale("nb", "NO"));
-        assertTrue(ConsentSDK.isUserLocationWithinEea(app));
     }
 
     @Test

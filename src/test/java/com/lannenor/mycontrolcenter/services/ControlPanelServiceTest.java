@@ -23,6 +23,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.os.SystemClock;
@@ -53,6 +54,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.util.concurrent.TimeUnit;
@@ -99,7 +101,7 @@ public class ControlPanelServiceTest {
         }
     }
 
-    private static int resOf(android.graphics.drawable.Drawable drawable) {
+    private static int resOf(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
     }
 
@@ -114,18 +116,18 @@ public class ControlPanelServiceTest {
         return intent == null ? null : intent.getAction();
     }
 
-    private static PackageInfo installLaunchable(String pkg) {
+    private void installLaunchable(String pkg) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        pm.addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
-        return info;
+        pm.addIntentFilterForActivity(main, filter);
     }
 
     @Test
