@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -60,6 +61,17 @@ public class FavouritesAndDataUseTest {
         return labels;
     }
 
+    /** As a user reaches it: the launcher's splash (offline), the main screen, then its row. */
+    private <T extends Activity> T openFromMainScreen(Class<T> screen, int row) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MainaActivity main = Robolectric.buildActivity(MainaActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        main.findViewById(row).performClick();
+        ShadowLooper.idleMainLooper();
+        return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     private static void assertServiceRestarted(Activity activity) {
         assertEquals(ControlPanelService.class.getName(),
                 shadowOf(activity).getNextStoppedService().getComponent().getClassName());
@@ -73,7 +85,7 @@ public class FavouritesAndDataUseTest {
             installLaunchable(label);
         }
         prefs.edit().putString("AppLabel0", "Mango").putString("AppPakage0", "com.test.mango").commit();
-        AddFavoriteApps screen = Robolectric.buildActivity(AddFavoriteApps.class).setup().get();
+        AddFavoriteApps screen = openFromMainScreen(AddFavoriteApps.class, R.id.addFavoriteApps);
         ListView added = screen.findViewById(R.id.appsIncludedList);
         ListView notAdded = screen.findViewById(R.id.appsNotincludedList);
         for (int i = 0; i < 100 && added.getAdapter() == null; i++) {
@@ -112,7 +124,7 @@ public class FavouritesAndDataUseTest {
 
     @Test
     public void dataUseTogglesFlipAndRestartTheService() {
-        DataUseActivity screen = Robolectric.buildActivity(DataUseActivity.class).setup().get();
+        DataUseActivity screen = openFromMainScreen(DataUseActivity.class, R.id.datausage);
         ImageView today = screen.findViewById(R.id.btn_today);
         ImageView month = screen.findViewById(R.id.btn_month);
         assertEquals(R.drawable.toggle_off, shadowOf(today.getDrawable()).getCreatedFromResId());

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -50,8 +51,12 @@ public class MainScreenTest {
                 writeSettings ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
+    /** As a user reaches it: the launcher's splash, offline, opens the main screen. */
     private MainaActivity start() {
-        return Robolectric.buildActivity(MainaActivity.class).setup().get();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(MainaActivity.class, next).setup().get();
     }
 
     private int imageOf(MainaActivity main, int id) {
@@ -73,8 +78,12 @@ public class MainScreenTest {
 
         main.findViewById(R.id.Switch).performClick();
 
-        assertEquals(ControlPanelService.class.getName(),
-                shadowOf(main).getNextStartedService().getComponent().getClassName());
+        Intent started = shadowOf(main).getNextStartedService();
+        assertEquals(ControlPanelService.class.getName(), started.getComponent().getClassName());
+        // The host creates the service the switch asked for; its overlay goes up.
+        ControlPanelService service = Robolectric.buildService(ControlPanelService.class, started)
+                .create().startCommand(0, 1).get();
+        assertTrue(service.view.isAttachedToWindow());
         assertTrue(prefs.getBoolean("service", false));
         assertEquals("Central Control Enabled", ShadowToast.getTextOfLatestToast());
         assertTrue(main.findViewById(R.id.datausage).isEnabled());
