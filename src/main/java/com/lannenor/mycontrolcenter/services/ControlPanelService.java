@@ -1403,9 +1403,6 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 hideControl();
                 break;
             case R.id.ExtraApps4:
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/internal/images/media"));
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
                 startActivity(getPackageManager().getLaunchIntentForPackage(holdPakagename_4));
                 hideControl();
                 break;

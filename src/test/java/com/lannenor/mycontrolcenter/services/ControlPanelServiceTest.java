@@ -279,18 +279,26 @@ public class ControlPanelServiceTest {
         installLaunchable("com.android.calculator2");
         installLaunchable("com.test.recorder");
         installLaunchable("com.test.fav");
-        prefs.edit().putString("AppPakage0", "com.test.fav").commit();
+        installLaunchable("com.test.fav4");
+        prefs.edit().putString("AppPakage0", "com.test.fav").putString("AppPakage3", "com.test.fav4").commit();
         ControlPanelService service = start();
         View panel = service.view;
 
         int[] shortcuts = {R.id.Camera, R.id.Gallery, R.id.playstore1, R.id.Alarm, R.id.setting1,
-                R.id.Calculator, R.id.recorder1, R.id.ExtraApps1};
+                R.id.Calculator, R.id.recorder1, R.id.ExtraApps1, R.id.ExtraApps4};
         String[] actions = {MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, Intent.ACTION_VIEW, Intent.ACTION_VIEW,
-                android.provider.AlarmClock.ACTION_SET_ALARM, Settings.ACTION_SETTINGS, Intent.ACTION_MAIN, Intent.ACTION_MAIN, Intent.ACTION_MAIN};
+                android.provider.AlarmClock.ACTION_SET_ALARM, Settings.ACTION_SETTINGS, Intent.ACTION_MAIN,
+                Intent.ACTION_MAIN, Intent.ACTION_MAIN, Intent.ACTION_MAIN};
         for (int i = 0; i < shortcuts.length; i++) {
             settle(service, SlidingUpPanelLayout.PanelState.EXPANDED);
             panel.findViewById(shortcuts[i]).performClick();
-            assertEquals(actions[i], nextStartedAction(service));
+            Intent started = shadowOf(service).getNextStartedActivity();
+            assertEquals(actions[i], started.getAction());
+            if (shortcuts[i] == R.id.ExtraApps4) {
+                assertEquals("com.test.fav4", started.getComponent().getPackageName());
+            }
+            // Each tap starts one activity only.
+            assertNull(shadowOf(service).getNextStartedActivity());
             assertCollapsed(service);
         }
     }
