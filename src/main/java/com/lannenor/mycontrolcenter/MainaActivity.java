@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -300,6 +301,13 @@ public class MainaActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static reference must not outlive this screen.
+        av = null;
+    }
+
+    @Override
 
     public void onBackPressed() {
         super.onBackPressed();
@@ -349,7 +357,6 @@ public class MainaActivity extends Activity {
                             if (!Settings.System.canWrite(MainaActivity.this)) {
                                 Intent myIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 myIntent.setData(Uri.parse("package:" + MainaActivity.this.getPackageName()));
-                                myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivityForResult(myIntent, WRITE_SETTINGS_PERMISSION_REQUEST_CODE);
                             }
 
@@ -416,12 +423,12 @@ public class MainaActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Coming back from the overlay screen, only write-settings access is tested before
-        // starting the service. If it is missing, the write-settings screen opens next, and its
-        // result is handled by the branch below.
+        // Coming back from the overlay screen, the service starts only when both grants are
+        // present. If overlay access was given but write-settings access is missing, the
+        // write-settings screen opens next, and its result is handled by the branch below.
         if (requestCode == OVERLAY_PERMISSION_REQUEST_CODE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (Settings.System.canWrite(this)) {
+                if (Settings.canDrawOverlays(this) && Settings.System.canWrite(this)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(new Intent(this, ControlPanelService.class));
 
@@ -435,22 +442,21 @@ public class MainaActivity extends Activity {
                     mSharedpreferencesEditor.apply();
                     Toast.makeText(MainaActivity.this, "Central Control Enabled", Toast.LENGTH_LONG).show();
 
-                } else {
+                } else if (Settings.canDrawOverlays(this)) {
 
                     Intent myIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     myIntent.setData(Uri.parse("package:" + getPackageName()));
-                    myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivityForResult(myIntent, WRITE_SETTINGS_PERMISSION_REQUEST_CODE);
 
                 }
             }
         }
-        // Coming back from the write-settings screen, only overlay access is tested. If it is
-        // still missing, the overlay screen opens next, and its result lands in the branch above.
-        // The two branches keep handing off until the other grant is present.
+        // Coming back from the write-settings screen, the same holds the other way round: the
+        // overlay screen opens next only when write-settings access was given. A refused screen
+        // therefore ends the hand-off instead of reopening the other one.
         if (requestCode == WRITE_SETTINGS_PERMISSION_REQUEST_CODE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (Settings.canDrawOverlays(this)) {
+                if (Settings.canDrawOverlays(this) && Settings.System.canWrite(this)) {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(new Intent(this, ControlPanelService.class));
@@ -462,7 +468,7 @@ public class MainaActivity extends Activity {
                     mSharedpreferencesEditor.putBoolean("service", true);
                     mSharedpreferencesEditor.apply();
                     Toast.makeText(MainaActivity.this, "Central Control Enabled", Toast.LENGTH_LONG).show();
-                } else {
+                } else if (Settings.System.canWrite(this)) {
                     String packageName = this.getPackageName();
                     Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + packageName));
                     startActivityForResult(myIntent, OVERLAY_PERMISSION_REQUEST_CODE);
@@ -804,9 +810,13 @@ public class MainaActivity extends Activity {
                 et.commit();
                 Intent intent = new Intent();
                 // The component belongs to another app and has no action set, so it starts only if
-                // that vendor's settings screen is installed.
+                // that vendor's settings screen is installed; otherwise the prompt just closes.
                 intent.setComponent(new ComponentName(PACKAGE_NAME, PACKAGE_ACITIVITY));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Turn on autostart for this app from the list", Toast.LENGTH_SHORT).show();
             }

@@ -83,7 +83,10 @@ public static boolean isFromPlayStore ;
                 if(i>imageArray.length-1)  {
                     i = 0;
                 }
-                handler.postDelayed(this, 1000);
+                // The cycle ends once the splash finishes, so it does not keep the activity alive.
+                if (!isFinishing()) {
+                    handler.postDelayed(this, 1000);
+                }
             }
         }, 1000);
         // getOnlineIds moves on to next(), at once when offline or later from the HTTP callback.
@@ -144,6 +147,7 @@ public static boolean isFromPlayStore ;
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
                         if (!response.isSuccessful()) {
+                            response.close();
                             onFailure(call, new IOException("Unexpected code " + response));
                             return;
                         }
@@ -156,8 +160,13 @@ public static boolean isFromPlayStore ;
                         string=string.trim();
                         // Fields are read by position, so the body needs at least five
                         // '#'-separated parts. For example, "a#b#c#d#e" gives banner=a,
-                        // fullscreen=b, native=c, appopen=d and pubid=e.
+                        // fullscreen=b, native=c, appopen=d and pubid=e. A shorter body counts as
+                        // a failed request, and the stored ids are kept.
                         String[] allstrings=string.split("#");
+                        if (allstrings.length < 5) {
+                            onFailure(call, new IOException("Expected 5 ids, got " + allstrings.length));
+                            return;
+                        }
                         banner=allstrings[0];
                         fullscreen=allstrings[1];
                         nativeid=allstrings[2];

@@ -108,15 +108,33 @@ public class MainScreenTest {
 
         main.findViewById(R.id.Switch).performClick();
 
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        // In this task, so that its result comes when the user returns.
+        Intent write = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, write.getAction());
+        assertEquals(0, write.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(main).getNextStartedActivity().getAction());
         assertNull(shadowOf(main).getNextStartedService());
         assertEquals("Give permission to run app", ShadowToast.getTextOfLatestToast());
+
+        // Both refused: nothing starts and neither screen reopens the other.
+        main.onActivityResult(5678, 0, null);
+        main.onActivityResult(1234, 0, null);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(main).getNextStartedService());
 
         // Overlay granted, write-settings still missing: its screen opens again.
         ShadowSettings.setCanDrawOverlays(true);
         main.onActivityResult(1234, 0, null);
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        main.onActivityResult(5678, 0, null);
+        assertNull(shadowOf(main).getNextStartedService());
+
+        // Write-settings granted but overlay refused: the service does not start.
+        grantAll(true);
+        ShadowSettings.setCanDrawOverlays(false);
+        main.onActivityResult(1234, 0, null);
+        assertNull(shadowOf(main).getNextStartedService());
+        assertFalse(prefs.getBoolean("service", false));
 
         grantAll(true);
         main.onActivityResult(5678, 0, null);
@@ -251,7 +269,13 @@ public class MainScreenTest {
     public void autoStartPromptByBrand() {
         ShadowBuild.setBrand("vivo");
         start();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        // The vendor's screen is not installed here: Allow only closes the prompt.
+        shadowOf(app).checkActivities(true);
+        prompt.findViewById(R.id.tvallow).performClick();
+        assertFalse(prompt.isShowing());
+        shadowOf(app).checkActivities(false);
 
         ShadowDialog.reset();
         ShadowBuild.setBrand("oppo");

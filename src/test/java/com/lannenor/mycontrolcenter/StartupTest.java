@@ -113,6 +113,12 @@ public class StartupTest {
 
         assertEquals(MainaActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("stored-b", SplashActivity.banner);
+
+        // A body with fewer than five ids counts as failed too.
+        server.enqueue(new MockResponse().setBody("b1#f1"));
+        next = runSplash(Robolectric.buildActivity(SplashActivity.class));
+        assertEquals(MainaActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("stored-b", SplashActivity.banner);
     }
 
     @Test

@@ -671,17 +671,23 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 // reset() returns the player to idle so that a new data source can be set while
                 // another track is loaded or playing.
                 mPlayer.reset();
+                // A song that cannot be loaded is not started; the player stays idle.
                 try {
                     mPlayer.setDataSource(getApplicationContext(), Uri.parse(songs.get(position).getData()));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     mPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 mPlayer.start();
+                // Next and previous go on from the picked song.
+                currentSongIndex = position;
+                maxSongsIndex = songs.size() - 1;
 
                 tital.setText(songs.get(position).getTitle());
                 artist.setText(songs.get(position).getArtist());
@@ -825,11 +831,13 @@ public class ControlPanelService extends Service implements View.OnClickListener
             mPlayer.setDataSource(getApplicationContext(), Uri.parse(songs.get(currentSongIndex).getData()));
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         try {
             mPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         mPlayer.start();
         tital.setText(songs.get(currentSongIndex).getTitle());
@@ -839,7 +847,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
 
     /**
      * Mirror of nextSong that wraps from 0 to maxSongsIndex. Until the first play through
-     * PlayPauseImageMethod, maxSongsIndex is 0.
+     * PlayPauseImageMethod or a pick from the list, maxSongsIndex is 0.
      */
     private void previousSong() {
         mPlayer.reset();
@@ -852,11 +860,13 @@ public class ControlPanelService extends Service implements View.OnClickListener
             mPlayer.setDataSource(getApplicationContext(), Uri.parse(songs.get(currentSongIndex).getData()));
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         try {
             mPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         mPlayer.start();
         tital.setText(songs.get(currentSongIndex).getTitle());
@@ -880,6 +890,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
             spr.setDuration(musicCursor.getString(3));
             songs.add(spr);
         }
+        musicCursor.close();
     }
 
 
@@ -1038,6 +1049,9 @@ public class ControlPanelService extends Service implements View.OnClickListener
         // The overlay has to be removed here, or its window outlives the service. The player is
         // released next and set to null.
         wm.removeView(view);
+        // The data-usage and speed loops repost themselves, so they are removed with the overlay.
+        handler.removeCallbacks(runnable);
+        mHandler.removeCallbacks(mHandlerRunnable);
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
@@ -1184,6 +1198,8 @@ public class ControlPanelService extends Service implements View.OnClickListener
                         Intent intent12 = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
                         intent12.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent12);
+                        // The ringer is left as it is until access is granted.
+                        break;
                     }
                 }
                 // Ringer changes are read back from the AudioManager, so each tap moves one step
@@ -1391,19 +1407,31 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 break;
 
             case R.id.ExtraApps1:
-                startActivity(getPackageManager().getLaunchIntentForPackage(holdPakagename_1));
+                Intent launch1 = getPackageManager().getLaunchIntentForPackage(holdPakagename_1);
+                if (launch1 != null) {
+                    startActivity(launch1);
+                }
                 hideControl();
                 break;
             case R.id.ExtraApps2:
-                startActivity(getPackageManager().getLaunchIntentForPackage(holdPakagename_2));
+                Intent launch2 = getPackageManager().getLaunchIntentForPackage(holdPakagename_2);
+                if (launch2 != null) {
+                    startActivity(launch2);
+                }
                 hideControl();
                 break;
             case R.id.ExtraApps3:
-                startActivity(getPackageManager().getLaunchIntentForPackage(holdPakagename_3));
+                Intent launch3 = getPackageManager().getLaunchIntentForPackage(holdPakagename_3);
+                if (launch3 != null) {
+                    startActivity(launch3);
+                }
                 hideControl();
                 break;
             case R.id.ExtraApps4:
-                startActivity(getPackageManager().getLaunchIntentForPackage(holdPakagename_4));
+                Intent launch4 = getPackageManager().getLaunchIntentForPackage(holdPakagename_4);
+                if (launch4 != null) {
+                    startActivity(launch4);
+                }
                 hideControl();
                 break;
 

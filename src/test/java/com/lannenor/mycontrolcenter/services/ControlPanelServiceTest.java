@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -28,6 +29,7 @@ import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -56,7 +58,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,8 +152,10 @@ public class ControlPanelServiceTest {
         assertEquals(R.drawable.bg_11, resOf(service.lnlSlideUp.getBackground()));
 
         service.onDestroy();
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertFalse(service.view.isAttachedToWindow());
+        // The usage and speed loops end with the service.
+        assertEquals(Duration.ZERO, ShadowLooper.shadowMainLooper().getNextScheduledTaskTime());
     }
 
     @Test
@@ -236,6 +243,12 @@ public class ControlPanelServiceTest {
         ControlPanelService service = start();
         ImageView sound = service.view.findViewById(R.id.sound);
 
+        // Without notification policy access the tap only opens its settings screen.
+        sound.performClick();
+        assertEquals("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS", nextStartedAction(service));
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+
         sound.performClick();
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertEquals(R.drawable.vibrate, resOf(sound.getDrawable()));
@@ -301,6 +314,14 @@ public class ControlPanelServiceTest {
             assertNull(shadowOf(service).getNextStartedActivity());
             assertCollapsed(service);
         }
+
+        // A favourite that was uninstalled since starts nothing.
+        prefs.edit().putString("AppPakage1", "com.test.gone").commit();
+        service = start();
+        settle(service, SlidingUpPanelLayout.PanelState.EXPANDED);
+        service.view.findViewById(R.id.ExtraApps2).performClick();
+        assertNull(shadowOf(service).getNextStartedActivity());
+        assertCollapsed(service);
     }
 
     @Test
@@ -434,10 +455,32 @@ public class ControlPanelServiceTest {
         list.performItemClick(null, 1, 0);
         assertEquals("Song B", service.tital.getText().toString());
         assertEquals("1:0", service.durationTextView.getText().toString());
+        // Next goes on from the picked song.
+        panel.findViewById(R.id.nextSong).performClick();
+        assertEquals("Song C", service.tital.getText().toString());
 
         panel.findViewById(R.id.trashImg).performClick();
         assertEquals(View.VISIBLE, panel.findViewById(R.id.lnlControl).getVisibility());
         assertEquals(View.GONE, panel.findViewById(R.id.musicPlayer).getVisibility());
+    }
+
+    @Test
+    public void songThatCannotBeLoadedIsNotStarted() {
+        ControlPanelService service = start();
+        // As on a device: calls in the wrong player state throw.
+        shadowOf(service.mPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(service.songs.get(1).getData())),
+                new IOException("missing"));
+
+        service.view.findViewById(R.id.openAudioList).performClick();
+        ((ListView) service.view.findViewById(R.id.songsList)).performItemClick(null, 1, 0);
+        assertFalse(service.mPlayer.isPlaying());
+
+        service.view.findViewById(R.id.play_pause).performClick();
+        assertEquals("Song A", service.tital.getText().toString());
+        // Song A ends and song B, next, cannot be loaded.
+        shadowOf(service.mPlayer).invokeCompletionListener();
+        assertFalse(service.mPlayer.isPlaying());
     }
 
     @Test
