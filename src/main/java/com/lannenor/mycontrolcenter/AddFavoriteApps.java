@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -54,9 +55,9 @@ public class AddFavoriteApps extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_favourite_apps);
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         saveTV = findViewById(R.id.saveTV);
-        mSharedpreferences = getSharedPreferences(PREFS_FILE, 0);
+        mSharedpreferences = getSharedPreferences(PREFS_FILE, MODE_PRIVATE);
         mAddedAppsSharedPreference = mSharedpreferences.edit();
         stringBuffer_AddedApp = new StringBuffer();
         list_NonAdded_Apps = findViewById(R.id.appsNotincludedList);
@@ -98,13 +99,13 @@ public class AddFavoriteApps extends Activity {
                 // The service is stopped and then started again. From API 26 it is started with
                 // startForegroundService, otherwise with startService.
                 AddFavoriteApps.this.stopService(new Intent(AddFavoriteApps.this, ControlPanelService.class));
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     AddFavoriteApps.this.startForegroundService(new Intent(AddFavoriteApps.this, ControlPanelService.class));
                 }
                 else {
                     AddFavoriteApps.this.startService(new Intent(AddFavoriteApps.this, ControlPanelService.class));
                 }
-                Toast.makeText(AddFavoriteApps.this,"Saved", 0).show();
+                Toast.makeText(AddFavoriteApps.this,"Saved", Toast.LENGTH_SHORT).show();
             }
         });
         list_NonAdded_Apps.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -158,7 +159,7 @@ public class AddFavoriteApps extends Activity {
                     {
                         if (k >= AddFavoriteApps.this.allAppsAddedList.size())
                         {
-                            Toast.makeText(AddFavoriteApps.this, "App added", 1).show();
+                            Toast.makeText(AddFavoriteApps.this, "App added", Toast.LENGTH_LONG).show();
                             break;
                         }
                         else
@@ -173,7 +174,7 @@ public class AddFavoriteApps extends Activity {
                 }
                 else
                 {
-                    Toast.makeText(AddFavoriteApps.this, "Remove an app first", 1).show();
+                    Toast.makeText(AddFavoriteApps.this, "Remove an app first", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -216,7 +217,7 @@ public class AddFavoriteApps extends Activity {
                         {
                             if (key >= allAppsAddedList.size())
                             {
-                                Toast.makeText(AddFavoriteApps.this, "App removed", 1).show();
+                                Toast.makeText(AddFavoriteApps.this, "App removed", Toast.LENGTH_LONG).show();
                                 return;
                             }
                             else
@@ -403,7 +404,7 @@ public class AddFavoriteApps extends Activity {
         super.onBackPressed();
         Toast.makeText(this, "Service restarted", Toast.LENGTH_SHORT).show();
         stopService(new Intent(this, ControlPanelService.class));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(new Intent(this, ControlPanelService.class));
         } else {
             startService(new Intent(this, ControlPanelService.class));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -22,7 +23,7 @@ public class DataUseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_use);
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         btn_today = findViewById(R.id.btn_today);
         btn_month = findViewById(R.id.btn_month);
         back = findViewById(R.id.back);
@@ -70,7 +71,7 @@ public class DataUseActivity extends Activity {
                 // The service is restarted after every toggle, using startForegroundService from
                 // API 26, so both "today" and "month" changes are followed by a fresh start.
                 DataUseActivity.this.stopService(new Intent(DataUseActivity.this, ControlPanelService.class));
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     DataUseActivity.this.startForegroundService(new Intent(DataUseActivity.this, ControlPanelService.class));
                 }
                 else {
@@ -93,7 +94,7 @@ public class DataUseActivity extends Activity {
                     Utl.save_INT(DataUseActivity.this, "month", 0);
                 }
                 DataUseActivity.this.stopService(new Intent(DataUseActivity.this, ControlPanelService.class));
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     DataUseActivity.this.startForegroundService(new Intent(DataUseActivity.this, ControlPanelService.class));
                 }
                 else {

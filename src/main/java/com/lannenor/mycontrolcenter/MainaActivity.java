@@ -24,6 +24,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -482,8 +483,8 @@ public class MainaActivity extends Activity {
         final Dialog dialog = new Dialog(this);
         // Window features must be requested before setContentView. The transparent background
         // drawable lets the custom layout define the dialog's visible shape.
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_choice);
         ImageView btn_default_bg = dialog.findViewById(R.id.default_img);
         ImageView btn_blur_bg = dialog.findViewById(R.id.blur_img);
@@ -511,7 +512,7 @@ public class MainaActivity extends Activity {
                     startService(new Intent(MainaActivity.this, ControlPanelService.class));
                 }
 
-                Toast.makeText(MainaActivity.this, "Default Background Selected", 0).show();
+                Toast.makeText(MainaActivity.this, "Default Background Selected", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -530,7 +531,7 @@ public class MainaActivity extends Activity {
                 } else {
                     startService(new Intent(MainaActivity.this, ControlPanelService.class));
                 }
-                Toast.makeText(MainaActivity.this, "Blur Background Selected", 0).show();
+                Toast.makeText(MainaActivity.this, "Blur Background Selected", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -588,7 +589,7 @@ public class MainaActivity extends Activity {
                                 } else {
                                     startService(new Intent(MainaActivity.this, ControlPanelService.class));
                                 }
-                                Toast.makeText(MainaActivity.this, "Service restarted", 0).show();
+                                Toast.makeText(MainaActivity.this, "Service restarted", Toast.LENGTH_SHORT).show();
                             }
                         })
                         .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -607,8 +608,8 @@ public class MainaActivity extends Activity {
 
     public void handlerDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_handle);
         final ImageView btn_left = dialog.findViewById(R.id.btn_left);
         final ImageView btn_right = dialog.findViewById(R.id.btn_right);
@@ -673,7 +674,7 @@ public class MainaActivity extends Activity {
                                 } else {
                                     startService(new Intent(MainaActivity.this, ControlPanelService.class));
                                 }
-                                Toast.makeText(MainaActivity.this, "Service restarted", 0).show();
+                                Toast.makeText(MainaActivity.this, "Service restarted", Toast.LENGTH_SHORT).show();
                             }
                         })
                         .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -711,7 +712,7 @@ public class MainaActivity extends Activity {
                     } else {
                         startService(new Intent(MainaActivity.this, ControlPanelService.class));
                     }
-                    Toast.makeText(MainaActivity.this, "Service restarted", 0).show();
+                    Toast.makeText(MainaActivity.this, "Service restarted", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -734,7 +735,7 @@ public class MainaActivity extends Activity {
                     } else {
                         startService(new Intent(MainaActivity.this, ControlPanelService.class));
                     }
-                    Toast.makeText(MainaActivity.this, "Service restarted", 0).show();
+                    Toast.makeText(MainaActivity.this, "Service restarted", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -758,7 +759,7 @@ public class MainaActivity extends Activity {
                     } else {
                         startService(new Intent(MainaActivity.this, ControlPanelService.class));
                     }
-                    Toast.makeText(MainaActivity.this, "Service restarted", 0).show();
+                    Toast.makeText(MainaActivity.this, "Service restarted", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -881,7 +882,7 @@ public class MainaActivity extends Activity {
      */
     private void initOPPO() {
         try {
-            Intent intent = new Intent("android.intent.action.MAIN");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setComponent(new ComponentName("com.oppo.safe", "com.oppo.safe.permission.floatwindow.FloatWindowListActivity"));
 
             startActivity(intent);

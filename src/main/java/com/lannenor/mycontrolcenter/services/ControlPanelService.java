@@ -751,7 +751,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 try {
                     mediaPlayerSeekbar.setProgress(mPlayer.getCurrentPosition());
 
-                    handler.postDelayed(this, 1 * 1000);
+                    handler.postDelayed(this, 1000);
                 } catch (Exception e) {
                 }
             }
@@ -932,10 +932,10 @@ public class ControlPanelService extends Service implements View.OnClickListener
         getBrightMode();
         // SCREEN_BRIGHTNESS_MODE is 1 for automatic and 0 for manual. Automatic mode shows the
         // unpressed background.
-        if (brightnessmode == 1) {
+        if (brightnessmode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             brightness_Auto.setBackgroundResource(R.drawable.brightness_unpress);
         }
-        if (brightnessmode == 0) {
+        if (brightnessmode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
             brightness_Auto.setBackgroundResource(R.drawable.brightness_press);
 
         }
@@ -944,10 +944,10 @@ public class ControlPanelService extends Service implements View.OnClickListener
     private void PicUpdate_onPannelUpDown() {
 
         getBrightMode();
-        if (brightnessmode == 1) {
+        if (brightnessmode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             brightness_Auto.setBackgroundResource(R.drawable.brightness_unpress);
         }
-        if (brightnessmode == 0) {
+        if (brightnessmode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
             brightness_Auto.setBackgroundResource(R.drawable.brightness_press);
         }
     }
@@ -1090,7 +1090,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
             case R.id.wifi:
                 // From API 29 on, apps can no longer switch Wi-Fi themselves, so the system
                 // settings screen is opened instead.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     try {
                         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         boolean enabled = wm.isWifiEnabled();
@@ -1177,12 +1177,12 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 // Brightness mode toggles between 1 (automatic) and 0 (manual). The two checks are
                 // separate ifs, but the first switches to manual only when the mode is 1, and the
                 // second switches to automatic only when the mode is 0.
-                if (brightnessmode == 1) {
+                if (brightnessmode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                     Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     brightness_Auto.setBackgroundResource(R.drawable.brightness_press);
                 }
 
-                if (brightnessmode == 0) {
+                if (brightnessmode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
                     Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                     brightness_Auto.setBackgroundResource(R.drawable.brightness_unpress);//AUTO
                 }
@@ -1193,9 +1193,9 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(NOTIFICATION_SERVICE);
                 // From API 23 on, ringer changes that affect Do Not Disturb need notification
                 // policy access, so the access screen is opened when it is missing.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!notificationManager.isNotificationPolicyAccessGranted()) {
-                        Intent intent12 = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
+                        Intent intent12 = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                         intent12.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent12);
                         // The ringer is left as it is until access is granted.
@@ -1337,7 +1337,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 // From API 23 on, the torch is switched through CameraManager on the first camera
                 // id without opening the camera. isFlashOn records only taps made here, so a torch
                 // changed elsewhere is not reflected.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (isFlashOn) {
                         CameraManager cameraManager = (CameraManager) mContext.getSystemService(CAMERA_SERVICE);
                         try {
