@@ -185,13 +185,13 @@ public class AddFavoriteApps extends Activity {
                 // The removed favourite goes back into the not-added list and is re-sorted, so
                 // labels and icons are rebuilt from the whole sorted list rather than appended.
                 RowListAppInfo appInfo = new RowListAppInfo();
-                appInfo.setLabel((String)AddFavoriteApps.this.allAppsAddedList.get(position).getLabel());
+                appInfo.setLabel(AddFavoriteApps.this.allAppsAddedList.get(position).getLabel());
                 appInfo.setIcon(AddFavoriteApps.this.allAppsAddedList.get(position).getIcon());
                 appInfo.setPakageName(AddFavoriteApps.this.allAppsAddedList.get(position).getPakageName());
                 AddFavoriteApps.this.allAppsNotAddedList.add(appInfo);
                 AddFavoriteApps.this.SortallAppsNotAddedList();
-                ArrayList<String> labelList = new ArrayList < > ();
-                ArrayList<Drawable> iconArray = new ArrayList < > ();
+                ArrayList<String> labelList = new ArrayList<>();
+                ArrayList<Drawable> iconArray = new ArrayList<>();
                 for (int i = 0;; i++)
                 {
                     if (i >= AddFavoriteApps.this.allAppsNotAddedList.size())
@@ -261,15 +261,15 @@ public class AddFavoriteApps extends Activity {
      */
     private void addingAllAppsToList1()
     {
-        allAppsNotAddedList = new ArrayList();
+        allAppsNotAddedList = new ArrayList<>();
         for (int i = 0; i < this.applist.size(); i++)
         {
             RowListAppInfo appInfo = new RowListAppInfo();
-            appInfo.setLabel((String)((ApplicationInfo)this.applist.get(i)).loadLabel(this.packageManager));
-            appInfo.setPakageName(((ApplicationInfo)this.applist.get(i)).packageName);
+            appInfo.setLabel((String)this.applist.get(i).loadLabel(this.packageManager));
+            appInfo.setPakageName(this.applist.get(i).packageName);
             try
             {
-                appInfo.setIcon(getPackageManager().getApplicationIcon(((ApplicationInfo)this.applist.get(i)).packageName));
+                appInfo.setIcon(getPackageManager().getApplicationIcon(this.applist.get(i).packageName));
             }
             catch (PackageManager.NameNotFoundException e)
             {
@@ -295,8 +295,8 @@ public class AddFavoriteApps extends Activity {
      */
     private void Set_ListView_of_NonAdded_apps()
     {
-        ArrayList<String> labels = new ArrayList();
-        ArrayList<Drawable> icons = new ArrayList();
+        ArrayList<String> labels = new ArrayList<>();
+        ArrayList<Drawable> icons = new ArrayList<>();
         for (int i = 0; ; i++)
         {
             if (i >= allAppsNotAddedList.size())
@@ -322,8 +322,8 @@ public class AddFavoriteApps extends Activity {
      */
     private void Set_ListView_of_Added_apps()
     {
-        ArrayList<String> labels = new ArrayList();
-        ArrayList<Drawable> icons = new ArrayList();
+        ArrayList<String> labels = new ArrayList<>();
+        ArrayList<Drawable> icons = new ArrayList<>();
         for (int i = 0; ; i++)
         {
             if (i >= allAppsAddedList.size())
@@ -351,7 +351,7 @@ public class AddFavoriteApps extends Activity {
      */
     private void addingAllAppsToList2()
     {
-        allAppsAddedList = new ArrayList();
+        allAppsAddedList = new ArrayList<>();
         for (int i = 0; i < 4; i++)
         {
             String labelKey = "AppLabel" + i;
@@ -376,11 +376,11 @@ public class AddFavoriteApps extends Activity {
     // Keeps only the apps that have a launch intent
     private List<ApplicationInfo> checkForLaunchIntent(List<ApplicationInfo> list)
     {
-        ArrayList<ApplicationInfo> launchableApps = new ArrayList();
+        ArrayList<ApplicationInfo> launchableApps = new ArrayList<>();
         Iterator<ApplicationInfo> iterator = list.iterator();
         while (iterator.hasNext())
         {
-            ApplicationInfo applicationInfo = (ApplicationInfo)iterator.next();
+            ApplicationInfo applicationInfo = iterator.next();
             try
             {
                 // Any exception from the lookup drops only this app and the scan continues.

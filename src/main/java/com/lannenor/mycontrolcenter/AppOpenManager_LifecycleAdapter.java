@@ -19,13 +19,13 @@ public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter
     
     @Override
     public void callMethods(final LifecycleOwner lifecycleOwner, final Lifecycle.Event event, final boolean onAny, final MethodCallsLogger methodCallsLogger) {
-        final int hasLogger = (methodCallsLogger != null) ? 1 : 0;
+        final boolean hasLogger = methodCallsLogger != null;
         // The onAny pass is ignored because only an ON_START handler exists.
         if (onAny) {
             return;
         }
         if (event == Lifecycle.Event.ON_START) {
-            if (hasLogger == 0 || methodCallsLogger.approveCall("onStart", 1)) {
+            if (!hasLogger || methodCallsLogger.approveCall("onStart", 1)) {
                 this.mReceiver.onStart();
             }
         }

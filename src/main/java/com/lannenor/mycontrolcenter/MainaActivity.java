@@ -787,7 +787,7 @@ public class MainaActivity extends Activity {
         final TextView allow = dialogView.findViewById(R.id.tvallow);
         TextView text = dialogView.findViewById(R.id.tvptext);
 
-        final CheckBox dontShowAgain = (CheckBox) dialogView.findViewById(R.id.skip);
+        final CheckBox dontShowAgain = dialogView.findViewById(R.id.skip);
         text.setText("Your device requires additional AUTO START permission to work efficiently.");
 
 

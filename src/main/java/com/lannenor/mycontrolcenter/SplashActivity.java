@@ -55,7 +55,7 @@ public static boolean isFromPlayStore ;
         setContentView(R.layout.activity_splash);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        proimg = (ImageView) findViewById(R.id.txtlogo);
+        proimg = findViewById(R.id.txtlogo);
         Utl.SetUIRelative(SplashActivity.this, proimg, 180, 35);
         View v1 = findViewById(R.id.logo1);
         Utl.SetUIRelative(SplashActivity.this, v1, 486, 676);
@@ -157,7 +157,6 @@ public static boolean isFromPlayStore ;
                         }
                         // Response format: banner#fullscreen#native#appopen#pubid
                         String string=response.body().string().trim();
-                        string=string.trim();
                         // Fields are read by position, so the body needs at least five
                         // '#'-separated parts. For example, "a#b#c#d#e" gives banner=a,
                         // fullscreen=b, native=c, appopen=d and pubid=e. A shorter body counts as

@@ -27,12 +27,11 @@ public class allAppsAddedListAdapter extends BaseAdapter {
     LayoutInflater inflter;
 
     public allAppsAddedListAdapter(Context context, List<String> labels,List<Drawable> icon) {
-        context = context;
         // The caller's lists are held by reference, so remove() also changes the caller's lists.
         Label = labels;
         Icon=icon;
         this.context = context;
-        inflter = (LayoutInflater.from(context));
+        inflter = LayoutInflater.from(context);
     }
 
     @Override
@@ -57,12 +56,12 @@ public class allAppsAddedListAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         view = inflter.inflate(R.layout.favorite_app_added_row, null);
 
-        FontTextView txt = (FontTextView) view.findViewById(R.id.appLabel);
-        LinearLayout linLay = (LinearLayout) view.findViewById(R.id.tabL1);
-        ImageView img = (ImageView) view.findViewById(R.id.appImg);
+        FontTextView txt = view.findViewById(R.id.appLabel);
+        LinearLayout linLay = view.findViewById(R.id.tabL1);
+        ImageView img = view.findViewById(R.id.appImg);
         ImageView del=(ImageView) view.findViewById(R.id.deleteSign);
 
-        ImageView imgIcon = (ImageView) view.findViewById(R.id.appImg);
+        ImageView imgIcon = view.findViewById(R.id.appImg);
         imgIcon.setImageDrawable(Icon.get(i));
 
         txt.setText(Label.get(i));

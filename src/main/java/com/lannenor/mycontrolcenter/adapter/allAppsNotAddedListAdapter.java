@@ -27,12 +27,11 @@ public class allAppsNotAddedListAdapter extends BaseAdapter {
     LayoutInflater inflter;
 
     public allAppsNotAddedListAdapter(Context context, List<String> labels, List<Drawable> icon) {
-        context = context;
         // Lists are held by reference, so add() and remove() act on the caller's data.
         Label = labels;
         Icon=icon;
         this.context = context;
-        inflter = (LayoutInflater.from(context));
+        inflter = LayoutInflater.from(context);
     }
 
     @Override
@@ -56,10 +55,10 @@ public class allAppsNotAddedListAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         view = inflter.inflate(R.layout.favorite_app_notadded_row, null);
 
-        FontTextView txt = (FontTextView) view.findViewById(R.id.appLabel);
-        LinearLayout linLay = (LinearLayout) view.findViewById(R.id.tabL2);
-        ImageView img = (ImageView) view.findViewById(R.id.addSign);
-        ImageView imgIcon = (ImageView) view.findViewById(R.id.appImg);
+        FontTextView txt = view.findViewById(R.id.appLabel);
+        LinearLayout linLay = view.findViewById(R.id.tabL2);
+        ImageView img = view.findViewById(R.id.addSign);
+        ImageView imgIcon = view.findViewById(R.id.appImg);
         imgIcon.setImageDrawable(Icon.get(i));
         txt.setText(Label.get(i));
         Utl.SetUILinear(context,linLay ,956, 131);

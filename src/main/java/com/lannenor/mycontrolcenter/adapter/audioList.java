@@ -19,10 +19,9 @@ public class audioList extends BaseAdapter {
     LayoutInflater inflter;
 
     public audioList(Context context, final String[] tita,String[] artis) {
-        context = context;
         this.tital = tita;
         this.artist=artis;
-        inflter = (LayoutInflater.from(context));
+        inflter = LayoutInflater.from(context);
     }
 
     @Override
@@ -44,8 +43,8 @@ public class audioList extends BaseAdapter {
     public View getView(final int i, View view, ViewGroup viewGroup) {
         view = inflter.inflate(R.layout.audio_row, null);
 
-        TextView tita = (TextView) view.findViewById(R.id.titalAudio);
-        TextView arti = (TextView) view.findViewById(R.id.artistAudio);
+        TextView tita = view.findViewById(R.id.titalAudio);
+        TextView arti = view.findViewById(R.id.artistAudio);
         // Title and artist at the same index form one row.
         tita.setText(tital[i]);
         arti.setText(artist[i]);

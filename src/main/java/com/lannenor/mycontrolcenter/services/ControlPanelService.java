@@ -601,7 +601,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
         //get a list of installed apps.
         List<PackageInfo> packages = pm.getInstalledPackages(0);
         for (PackageInfo packageInfo : packages) {
-            if (packageInfo.packageName.toString().toLowerCase().contains("calcul")) {
+            if (packageInfo.packageName.toLowerCase().contains("calcul")) {
 
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("appName", packageInfo.applicationInfo.loadLabel(pm));
@@ -612,7 +612,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
 
 
         for (PackageInfo packageInfo : packages) {
-            if (packageInfo.packageName.toString().toLowerCase().contains("record")) {
+            if (packageInfo.packageName.toLowerCase().contains("record")) {
 
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("appName", packageInfo.applicationInfo.loadLabel(pm));
@@ -983,7 +983,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
                     // The short 50 ms vibration on drag happens only when the "vibrate" pref is
                     // true.
                     if (mSharedpreferences.getBoolean("vibrate", false)) {
-                        Vibrator mVibrator = ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE));
+                        Vibrator mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         mVibrator.vibrate(50);
                     }
                     // While the panel is dragged, the overlay window grows to full screen height
@@ -1501,8 +1501,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 currentSongIndex = 0;
                 // maxSongsIndex is the last valid index. For 5 songs it is 5 - 1 = 4, so nextSong
                 // wraps from 4 to 0 and previousSong wraps from 0 to 4.
-                maxSongsIndex = songs.size();
-                maxSongsIndex = maxSongsIndex - 1;
+                maxSongsIndex = songs.size() - 1;
                 playingFirstTime = false;
                 mediaPlayerSeekbarUpdate();
             } else {
@@ -1648,12 +1647,12 @@ public class ControlPanelService extends Service implements View.OnClickListener
         final PopupWindow popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
-        ImageView sec15 = (ImageView) popupView.findViewById(R.id.sec15);
-        ImageView sec30 = (ImageView) popupView.findViewById(R.id.sec30);
-        ImageView mt1 = (ImageView) popupView.findViewById(R.id.mt1);
-        ImageView mt2 = (ImageView) popupView.findViewById(R.id.mt2);
-        ImageView mt10 = (ImageView) popupView.findViewById(R.id.mt10);
-        ImageView mt15 = (ImageView) popupView.findViewById(R.id.mt15);
+        ImageView sec15 = popupView.findViewById(R.id.sec15);
+        ImageView sec30 = popupView.findViewById(R.id.sec30);
+        ImageView mt1 = popupView.findViewById(R.id.mt1);
+        ImageView mt2 = popupView.findViewById(R.id.mt2);
+        ImageView mt10 = popupView.findViewById(R.id.mt10);
+        ImageView mt15 = popupView.findViewById(R.id.mt15);
 
         Utl.SetUILinear(mContext, popupView.findViewById(R.id.pop), 350, 1000);
         Utl.SetUILinear(mContext, sec15, 300, 130);
