@@ -79,15 +79,15 @@ public class AddFavoriteApps extends Activity {
         Utl.SetUIRelative(this, back, 32,53);
         packageManager = getPackageManager();
         applist = checkForLaunchIntent(packageManager.getInstalledApplications(PackageManager.GET_META_DATA));
-        // Order matters: addingAllAppsToList1 filters against allAppsAddedList, which stays null
-        // until addingAllAppsToList2 has run. Both adapters are built on this worker thread, and
-        // only setAdapter is posted to the UI thread.
+        // Order matters: addingAllAppsToNotAddedList filters against allAppsAddedList, which stays
+        // null until addingFavouritesToAddedList has run. Both adapters are built on this worker
+        // thread, and only setAdapter is posted to the UI thread.
         new Thread(new Runnable()
         {
             public void run()
             {
-                AddFavoriteApps.this.addingAllAppsToList2();
-                AddFavoriteApps.this.addingAllAppsToList1();
+                AddFavoriteApps.this.addingFavouritesToAddedList();
+                AddFavoriteApps.this.addingAllAppsToNotAddedList();
                 AddFavoriteApps.this.Set_ListView_of_NonAdded_apps();
                 AddFavoriteApps.this.Set_ListView_of_Added_apps();
             }
@@ -207,10 +207,10 @@ public class AddFavoriteApps extends Activity {
                         // slot 2 blank.
                         for (int key = 0; key < 4; key++)
                         {
-                            String apLAbel = "AppLabel" + key;
-                            String apPackage = "AppPakage" + key;
-                            mAddedAppsSharedPreference.putString(apLAbel, "");
-                            mAddedAppsSharedPreference.putString(apPackage, "");
+                            String labelKey = "AppLabel" + key;
+                            String packageKey = "AppPakage" + key;
+                            mAddedAppsSharedPreference.putString(labelKey, "");
+                            mAddedAppsSharedPreference.putString(packageKey, "");
                             mAddedAppsSharedPreference.apply();
                         }
                         for (int key = 0;; key++)
@@ -259,7 +259,7 @@ public class AddFavoriteApps extends Activity {
      * matches, so any match excludes the app. When the icon lookup throws, the row is kept with no
      * icon.
      */
-    private void addingAllAppsToList1()
+    private void addingAllAppsToNotAddedList()
     {
         allAppsNotAddedList = new ArrayList<>();
         for (int i = 0; i < this.applist.size(); i++)
@@ -349,7 +349,7 @@ public class AddFavoriteApps extends Activity {
      * slots 0 and 2 filled give a two-element list. If the package lookup throws, the entry is
      * kept without an icon.
      */
-    private void addingAllAppsToList2()
+    private void addingFavouritesToAddedList()
     {
         allAppsAddedList = new ArrayList<>();
         for (int i = 0; i < 4; i++)

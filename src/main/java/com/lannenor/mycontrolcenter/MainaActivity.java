@@ -62,16 +62,16 @@ public class MainaActivity extends Activity {
     public RadioGroup positionRadioGroup;
     String slidercurrentPosition = null;
     private Switch vibrateSwitch;
-    private Switch aSwitch;
+    private Switch serviceSwitch;
     private LinearLayout controlSetting;
     private LinearLayout datausage;
     private LinearLayout addFavoriteApps;
     private static final int WRITE_SETTINGS_PERMISSION_REQUEST_CODE = 5678;
     ImageView back, btn_vb, btn_mc;
-    public static Activity av;
+    public static Activity mainActivity;
 
     String PACKAGE_NAME;
-    String PACKAGE_ACITIVITY;
+    String PACKAGE_ACTIVITY;
     String TITLE;
 
     ProgressDialog progress;
@@ -80,7 +80,7 @@ public class MainaActivity extends Activity {
     private static final int OVERLAY_PERMISSION_REQUEST_CODE = 1234;
     private static final String PREFS_FILE = "mypref";
     public static boolean isFromPlayStore;
-    AlertDialog Dialog;
+    AlertDialog alertDialog;
     InterstitialAd interstitialAd;
 
     SharedPreferences pref;
@@ -93,13 +93,13 @@ public class MainaActivity extends Activity {
         setContentView(R.layout.activity_main);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        av = this;
+        mainActivity = this;
 
         mSharedpreferences = getSharedPreferences("mypref", Context.MODE_PRIVATE);
         mSharedpreferencesEditor = mSharedpreferences.edit();
 
         vibrateSwitch = findViewById(R.id.vibrateSwitch);
-        aSwitch = findViewById(R.id.Switch);
+        serviceSwitch = findViewById(R.id.Switch);
         controlSetting = findViewById(R.id.controlSetting);
         btn_vb = findViewById(R.id.btn_vb);
         btn_mc = findViewById(R.id.btn_mc);
@@ -231,8 +231,8 @@ public class MainaActivity extends Activity {
 
         // Restored before the listener is attached below, so setting the saved state does not fire
         // the listener or write the value back.
-        boolean status = mSharedpreferences.getBoolean("vibrate", false);
-        vibrateSwitch.setChecked(status);
+        boolean vibrateStatus = mSharedpreferences.getBoolean("vibrate", false);
+        vibrateSwitch.setChecked(vibrateStatus);
         if (mSharedpreferences.getBoolean("vibrate", false)) {
             btn_vb.setImageResource(R.drawable.toggle_on);
         } else {
@@ -257,19 +257,19 @@ public class MainaActivity extends Activity {
 
         // The saved service state is restored before the listener is attached. Calling setChecked
         // here therefore never triggers AskPermissions or stopService.
-        boolean statuss = mSharedpreferences.getBoolean("service", false);
-        aSwitch.setChecked(statuss);
+        boolean serviceStatus = mSharedpreferences.getBoolean("service", false);
+        serviceSwitch.setChecked(serviceStatus);
         if (mSharedpreferences.getBoolean("service", false)) {
             btn_mc.setImageResource(R.drawable.toggle_on);
 
-            myData(true);
+            setControlsEnabled(true);
 
 
         } else {
             btn_mc.setImageResource(R.drawable.toggle_off);
-            myData(false);
+            setControlsEnabled(false);
         }
-        aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        serviceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @SuppressLint("WrongConstant")
             public void onCheckedChanged(CompoundButton buttonView,
@@ -282,12 +282,12 @@ public class MainaActivity extends Activity {
                     // The toggle is enabled
                     AskPermissions();
                     btn_mc.setImageResource(R.drawable.toggle_on);
-                    myData(true);
+                    setControlsEnabled(true);
 
                 } else {
                     // The toggle is disabled
                     btn_mc.setImageResource(R.drawable.toggle_off);
-                    myData(false);
+                    setControlsEnabled(false);
 
                     // Turning off both stops the service and clears the stored flag, so the next
                     // launch restores the switch as off.
@@ -305,7 +305,7 @@ public class MainaActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // The static reference must not outlive this screen.
-        av = null;
+        mainActivity = null;
     }
 
     @Override
@@ -319,14 +319,14 @@ public class MainaActivity extends Activity {
      * Enables or disables every control that only matters while the service runs. The master
      * switch and its image are not in this list, so the service can always be turned back on.
      */
-    public void myData(boolean result) {
+    public void setControlsEnabled(boolean enabled) {
 
-        Background.setEnabled(result);
-        addFavoriteApps.setEnabled(result);
-        controlSetting.setEnabled(result);
-        datausage.setEnabled(result);
-        vibrateSwitch.setEnabled(result);
-        btn_vb.setEnabled(result);
+        Background.setEnabled(enabled);
+        addFavoriteApps.setEnabled(enabled);
+        controlSetting.setEnabled(enabled);
+        datausage.setEnabled(enabled);
+        vibrateSwitch.setEnabled(enabled);
+        btn_vb.setEnabled(enabled);
     }
 
     public void AskPermissions() {
@@ -791,7 +791,7 @@ public class MainaActivity extends Activity {
         text.setText("Your device requires additional AUTO START permission to work efficiently.");
 
 
-        // PACKAGE_NAME and PACKAGE_ACITIVITY are read when the button is tapped, not when the
+        // PACKAGE_NAME and PACKAGE_ACTIVITY are read when the button is tapped, not when the
         // listener is created. The branches below set them first, before the dialog can appear.
         allow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -812,7 +812,7 @@ public class MainaActivity extends Activity {
                 Intent intent = new Intent();
                 // The component belongs to another app and has no action set, so it starts only if
                 // that vendor's settings screen is installed; otherwise the prompt just closes.
-                intent.setComponent(new ComponentName(PACKAGE_NAME, PACKAGE_ACITIVITY));
+                intent.setComponent(new ComponentName(PACKAGE_NAME, PACKAGE_ACTIVITY));
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -828,28 +828,28 @@ public class MainaActivity extends Activity {
             TITLE = "Xiaomi device detected";
 
             PACKAGE_NAME = "com.miui.securitycenter";
-            PACKAGE_ACITIVITY = "com.miui.permcenter.autostart.AutoStartManagementActivity";
+            PACKAGE_ACTIVITY = "com.miui.permcenter.autostart.AutoStartManagementActivity";
             if (!skipMessage.equals("checked")) {
                 dialog.show();
             }
         } else if (Build.BRAND.equalsIgnoreCase("Letv")) {
             TITLE = "Letv device detected";
             PACKAGE_NAME = "com.letv.android.letvsafe";
-            PACKAGE_ACITIVITY = "com.letv.android.letvsafe.AutobootManageActivity";
+            PACKAGE_ACTIVITY = "com.letv.android.letvsafe.AutobootManageActivity";
             if (!skipMessage.equals("checked")) {
                 dialog.show();
             }
         } else if (Build.BRAND.equalsIgnoreCase("Honor")) {
             TITLE = "Honor device detected";
             PACKAGE_NAME = "com.huawei.systemmanager";
-            PACKAGE_ACITIVITY = "com.huawei.systemmanager.optimize.process.ProtectActivity";
+            PACKAGE_ACTIVITY = "com.huawei.systemmanager.optimize.process.ProtectActivity";
             if (!skipMessage.equals("checked")) {
                 dialog.show();
             }
         } else if (Build.BRAND.equalsIgnoreCase("vivo")) {
             TITLE = "vivo device detected";
             PACKAGE_NAME = "com.vivo.permissionmanager";
-            PACKAGE_ACITIVITY = "com.vivo.permissionmanager.activity.BgStartUpManagerActivity";
+            PACKAGE_ACTIVITY = "com.vivo.permissionmanager.activity.BgStartUpManagerActivity";
             if (!skipMessage.equals("checked")) {
                 dialog.show();
             }
@@ -859,14 +859,14 @@ public class MainaActivity extends Activity {
         } else if (Build.BRAND.equalsIgnoreCase("oneplus")) {
             TITLE = "oneplus device detected";
             PACKAGE_NAME = "com.oneplus.security";
-            PACKAGE_ACITIVITY = "com.oneplus.security.chainlaunch.view.ChainLaunchAppListActivity";
+            PACKAGE_ACTIVITY = "com.oneplus.security.chainlaunch.view.ChainLaunchAppListActivity";
             if (!skipMessage.equals("checked")) {
                 dialog.show();
             }
         } else if (Build.BRAND.equalsIgnoreCase("xiaomi")) {
             TITLE = "xiomi device detected";
             PACKAGE_NAME = "com.miui.securitycenter";
-            PACKAGE_ACITIVITY = "com.miui.permcenter.autostart.AutoStartManagementActivity";
+            PACKAGE_ACTIVITY = "com.miui.permcenter.autostart.AutoStartManagementActivity";
             if (!skipMessage.equals("checked")) {
                 dialog.show();
             }

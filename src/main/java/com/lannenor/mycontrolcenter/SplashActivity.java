@@ -35,7 +35,7 @@ import okhttp3.Response;
  * shows one interstitial, then opens MainaActivity.
  */
 public class SplashActivity extends Activity {
-    ImageView proimg;
+    ImageView logoImg;
     int imageArray[] = {R.drawable.p1, R.drawable.p2,
             R.drawable.p3,R.drawable.p4};
 
@@ -55,8 +55,8 @@ public static boolean isFromPlayStore ;
         setContentView(R.layout.activity_splash);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        proimg = findViewById(R.id.txtlogo);
-        Utl.SetUIRelative(SplashActivity.this, proimg, 180, 35);
+        logoImg = findViewById(R.id.txtlogo);
+        Utl.SetUIRelative(SplashActivity.this, logoImg, 180, 35);
         View v1 = findViewById(R.id.logo1);
         Utl.SetUIRelative(SplashActivity.this, v1, 486, 676);
         View v2 = findViewById(R.id.logo2);
@@ -78,7 +78,7 @@ public static boolean isFromPlayStore ;
         handler.postDelayed(new Runnable() {
             int i = 0;
             public void run() {
-                proimg.setImageResource(imageArray[i]);
+                logoImg.setImageResource(imageArray[i]);
                 i++;
                 if(i>imageArray.length-1)  {
                     i = 0;
@@ -156,21 +156,21 @@ public static boolean isFromPlayStore ;
                             System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
                         }
                         // Response format: banner#fullscreen#native#appopen#pubid
-                        String string=response.body().string().trim();
+                        String body=response.body().string().trim();
                         // Fields are read by position, so the body needs at least five
                         // '#'-separated parts. For example, "a#b#c#d#e" gives banner=a,
                         // fullscreen=b, native=c, appopen=d and pubid=e. A shorter body counts as
                         // a failed request, and the stored ids are kept.
-                        String[] allstrings=string.split("#");
-                        if (allstrings.length < 5) {
-                            onFailure(call, new IOException("Expected 5 ids, got " + allstrings.length));
+                        String[] ids=body.split("#");
+                        if (ids.length < 5) {
+                            onFailure(call, new IOException("Expected 5 ids, got " + ids.length));
                             return;
                         }
-                        banner=allstrings[0];
-                        fullscreen=allstrings[1];
-                        nativeid=allstrings[2];
-                        appopen=allstrings[3];
-                        pubid=allstrings[4];
+                        banner=ids[0];
+                        fullscreen=ids[1];
+                        nativeid=ids[2];
+                        appopen=ids[3];
+                        pubid=ids[4];
 
                         myEdit.putString("banner",banner);
                         myEdit.putString("fullscreen",fullscreen);

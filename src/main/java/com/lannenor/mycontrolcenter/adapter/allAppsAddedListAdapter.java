@@ -24,14 +24,14 @@ public class allAppsAddedListAdapter extends BaseAdapter {
     List<Drawable> Icon = new ArrayList<Drawable>();
     List<String> Label = new ArrayList<>();
     Context context;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
 
     public allAppsAddedListAdapter(Context context, List<String> labels,List<Drawable> icon) {
         // The caller's lists are held by reference, so remove() also changes the caller's lists.
         Label = labels;
         Icon=icon;
         this.context = context;
-        inflter = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class allAppsAddedListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        view = inflter.inflate(R.layout.favorite_app_added_row, null);
+        view = inflater.inflate(R.layout.favorite_app_added_row, null);
 
         FontTextView txt = view.findViewById(R.id.appLabel);
         LinearLayout linLay = view.findViewById(R.id.tabL1);
@@ -86,9 +86,9 @@ public class allAppsAddedListAdapter extends BaseAdapter {
      * Removes the same index from both lists to keep them aligned. An index outside the lists
      * throws.
      */
-    public void remove(int postion){
-        Label.remove(postion);
-        Icon.remove(postion);
+    public void remove(int position){
+        Label.remove(position);
+        Icon.remove(position);
         notifyDataSetChanged();
     }
 

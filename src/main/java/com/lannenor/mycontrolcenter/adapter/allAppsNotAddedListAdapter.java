@@ -24,14 +24,14 @@ public class allAppsNotAddedListAdapter extends BaseAdapter {
     List<Drawable> Icon = new ArrayList<Drawable>();
     List<String> Label = new ArrayList<>();
     Context context;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
 
     public allAppsNotAddedListAdapter(Context context, List<String> labels, List<Drawable> icon) {
         // Lists are held by reference, so add() and remove() act on the caller's data.
         Label = labels;
         Icon=icon;
         this.context = context;
-        inflter = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class allAppsNotAddedListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        view = inflter.inflate(R.layout.favorite_app_notadded_row, null);
+        view = inflater.inflate(R.layout.favorite_app_notadded_row, null);
 
         FontTextView txt = view.findViewById(R.id.appLabel);
         LinearLayout linLay = view.findViewById(R.id.tabL2);
@@ -78,9 +78,9 @@ public class allAppsNotAddedListAdapter extends BaseAdapter {
     /**
      * Removes the same position from labels and icons so later rows stay paired.
      */
-    public void remove(int postion){
-        Label.remove(postion);
-        Icon.remove(postion);
+    public void remove(int position){
+        Label.remove(position);
+        Icon.remove(position);
         notifyDataSetChanged();
     }
 

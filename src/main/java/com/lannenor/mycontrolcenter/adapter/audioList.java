@@ -10,23 +10,23 @@ import android.widget.TextView;
 import com.lannenor.mycontrolcenter.R;
 
 /**
- * Row count comes from the titles. artist needs at least as many entries, or getView throws for
+ * Row count comes from the titles. artists needs at least as many entries, or getView throws for
  * the extra rows.
  */
 public class audioList extends BaseAdapter {
-    String[] tital;String[] artist;
+    String[] titles;String[] artists;
     Context context;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
 
-    public audioList(Context context, final String[] tita,String[] artis) {
-        this.tital = tita;
-        this.artist=artis;
-        inflter = LayoutInflater.from(context);
+    public audioList(Context context, final String[] titles,String[] artists) {
+        this.titles = titles;
+        this.artists=artists;
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return tital.length;
+        return titles.length;
     }
 
     @Override
@@ -41,13 +41,13 @@ public class audioList extends BaseAdapter {
 
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
-        view = inflter.inflate(R.layout.audio_row, null);
+        view = inflater.inflate(R.layout.audio_row, null);
 
-        TextView tita = view.findViewById(R.id.titalAudio);
-        TextView arti = view.findViewById(R.id.artistAudio);
+        TextView titleView = view.findViewById(R.id.titalAudio);
+        TextView artistView = view.findViewById(R.id.artistAudio);
         // Title and artist at the same index form one row.
-        tita.setText(tital[i]);
-        arti.setText(artist[i]);
+        titleView.setText(titles[i]);
+        artistView.setText(artists[i]);
         return view;
     }
 

@@ -86,7 +86,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
     RelativeLayout mainlay;
     RelativeLayout mylove;
     public TextView artist;
-    public TextView tital;
+    public TextView title;
     public SeekBar mediaPlayerSeekbar;
     public AudioManager audioManager = null;
     public WindowManager wm;
@@ -96,8 +96,8 @@ public class ControlPanelService extends Service implements View.OnClickListener
     public ImageView imgSlidelft;
     public ImageView imgSlidergt;
     public View view;
-    private int widthtScreen = 0;
-    public int wightSlide;
+    private int widthScreen = 0;
+    public int widthSlide;
     /**
      * Height of the collapsed overlay window. It is 250 for a side handle and is replaced by 50
      * for the bottom position in onCreate.
@@ -115,8 +115,8 @@ public class ControlPanelService extends Service implements View.OnClickListener
     PackageManager pm;
     PackageManager pm2;
     Speed mSpeed;
-    ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
-    ArrayList<HashMap<String, Object>> items2 = new ArrayList<HashMap<String, Object>>();
+    ArrayList<HashMap<String, Object>> calculatorApps = new ArrayList<HashMap<String, Object>>();
+    ArrayList<HashMap<String, Object>> recorderApps = new ArrayList<HashMap<String, Object>>();
     Date currentDate;
     String currentdateStr;
     String startdateStr;
@@ -152,7 +152,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
     private LinearLayout brightness_Auto;
     private ImageView torch;
     private int currentSongIndex = 0;
-    private int songCurrentLenght;
+    private int songCurrentPosition;
     private Boolean isFlashOn = false;
     private Camera camera;
     private Camera.Parameters parameters;
@@ -366,7 +366,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
         songs = new ArrayList<>();
         list = view.findViewById(R.id.songsList);
         mPlayer = new MediaPlayer();
-        tital = view.findViewById(R.id.tital);
+        title = view.findViewById(R.id.tital);
         artist = view.findViewById(R.id.artist);
 
         tvDataUsageTotal = view.findViewById(R.id.tvDataUsageTotal);
@@ -442,8 +442,8 @@ public class ControlPanelService extends Service implements View.OnClickListener
         ExtraApps3.setOnClickListener(this);
         ExtraApps4.setOnClickListener(this);
 
-        // widthtScreen must be read before the slide width is computed from it below.
-        widthtScreen = mContext.getResources().getDisplayMetrics().widthPixels;
+        // widthScreen must be read before the slide width is computed from it below.
+        widthScreen = mContext.getResources().getDisplayMetrics().widthPixels;
 
         // brightness_Auto, rbn1 and rbn2 are passed more than once in this block. The last values
         // given are 364x119 for brightness_Auto and 433x433 for rbn1 and rbn2.
@@ -510,13 +510,13 @@ public class ControlPanelService extends Service implements View.OnClickListener
         // and a height of 50. Example: 1080 px wide gives 135 px on a side or 270 px at the
         // bottom.
         if (mSharedpreferences.getString("position", "right").equalsIgnoreCase("left")) {
-            wightSlide = widthtScreen / 8;
+            widthSlide = widthScreen / 8;
 
         } else if (mSharedpreferences.getString("position", "right").equalsIgnoreCase("right")) {
-            wightSlide = widthtScreen / 8;
+            widthSlide = widthScreen / 8;
 
         } else {
-            wightSlide = widthtScreen / 4;
+            widthSlide = widthScreen / 4;
             heightPanel = 50;
 
         }
@@ -528,14 +528,14 @@ public class ControlPanelService extends Service implements View.OnClickListener
         // addView needs the draw-over-apps permission and throws without it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            WMparams = new WindowManager.LayoutParams(wightSlide, heightPanel, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+            WMparams = new WindowManager.LayoutParams(widthSlide, heightPanel, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     android.view.WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
                             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 
                     , PixelFormat.TRANSLUCENT);
         } else {
-            WMparams = new WindowManager.LayoutParams(wightSlide, heightPanel, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+            WMparams = new WindowManager.LayoutParams(widthSlide, heightPanel, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                     android.view.WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
                             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -580,17 +580,17 @@ public class ControlPanelService extends Service implements View.OnClickListener
         // the background. Any other value is taken as a hex colour without the leading '#', for
         // example "FF0070" or "80FF0070". A value Color.parseColor cannot read throws here and
         // stops onCreate.
-        String StorageBackground = mSharedpreferences.getString("background", "right");
+        String storedBackground = mSharedpreferences.getString("background", "right");
 
 
-        if (StorageBackground.equalsIgnoreCase("default") || StorageBackground.equalsIgnoreCase("right")) {
+        if (storedBackground.equalsIgnoreCase("default") || storedBackground.equalsIgnoreCase("right")) {
             lnlSlideUp.setBackground(getResources().getDrawable(R.drawable.bg_11));
 
-        } else if (StorageBackground.equalsIgnoreCase("blur")) {
+        } else if (storedBackground.equalsIgnoreCase("blur")) {
             lnlSlideUp.setBackgroundColor(Color.TRANSPARENT);
 
         } else {
-            lnlSlideUp.setBackgroundColor(Color.parseColor("#" + StorageBackground));
+            lnlSlideUp.setBackgroundColor(Color.parseColor("#" + storedBackground));
         }
 
 
@@ -606,7 +606,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("appName", packageInfo.applicationInfo.loadLabel(pm));
                 map.put("packageName", packageInfo.packageName);
-                items.add(map);
+                calculatorApps.add(map);
             }
         }
 
@@ -617,7 +617,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("appName", packageInfo.applicationInfo.loadLabel(pm));
                 map.put("packageName", packageInfo.packageName);
-                items2.add(map);
+                recorderApps.add(map);
             }
         }
 
@@ -689,7 +689,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 currentSongIndex = position;
                 maxSongsIndex = songs.size() - 1;
 
-                tital.setText(songs.get(position).getTitle());
+                title.setText(songs.get(position).getTitle());
                 artist.setText(songs.get(position).getArtist());
                 mediaPlayerSeekbar.setMax(Integer.parseInt(songs.get(position).getDuration()));
                 // Duration comes from MediaStore in milliseconds. Example: "245000" gives 245 s,
@@ -840,7 +840,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
             return;
         }
         mPlayer.start();
-        tital.setText(songs.get(currentSongIndex).getTitle());
+        title.setText(songs.get(currentSongIndex).getTitle());
         artist.setText(songs.get(currentSongIndex).getArtist());
         mediaPlayerSeekbar.setMax(Integer.parseInt(songs.get(currentSongIndex).getDuration()));
     }
@@ -869,7 +869,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
             return;
         }
         mPlayer.start();
-        tital.setText(songs.get(currentSongIndex).getTitle());
+        title.setText(songs.get(currentSongIndex).getTitle());
         artist.setText(songs.get(currentSongIndex).getArtist());
         mediaPlayerSeekbar.setMax(Integer.parseInt(songs.get(currentSongIndex).getDuration()));
     }
@@ -883,12 +883,12 @@ public class ControlPanelService extends Service implements View.OnClickListener
         // changing those indexes too.
         Cursor musicCursor = musicResolver.query(musicUri, new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DURATION}, MediaStore.Audio.Media.IS_MUSIC + " != 0", null, null);
         while (musicCursor.moveToNext()) {
-            RowListSong spr = new RowListSong();
-            spr.setData(musicCursor.getString(0));
-            spr.setTitle(musicCursor.getString(1));
-            spr.setArtist(musicCursor.getString(2));
-            spr.setDuration(musicCursor.getString(3));
-            songs.add(spr);
+            RowListSong song = new RowListSong();
+            song.setData(musicCursor.getString(0));
+            song.setTitle(musicCursor.getString(1));
+            song.setArtist(musicCursor.getString(2));
+            song.setDuration(musicCursor.getString(3));
+            songs.add(song);
         }
         musicCursor.close();
     }
@@ -919,8 +919,8 @@ public class ControlPanelService extends Service implements View.OnClickListener
 
         // ACCELEROMETER_ROTATION is 1 while auto-rotate is on and 0 when it is locked. The default
         // 0 covers a missing setting.
-        int rotation2 = Settings.System.getInt(this.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
-        if (rotation2 == 1) {
+        int autoRotate = Settings.System.getInt(this.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+        if (autoRotate == 1) {
             rotation.setBackgroundResource(R.drawable.vibrate_press);
 
         } else {
@@ -1004,7 +1004,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 if (dragState.equalsIgnoreCase("COLLAPSED")) {
 
                     WMparams.height = heightPanel;
-                    WMparams.width = wightSlide;
+                    WMparams.width = widthSlide;
                     wm.updateViewLayout(ControlPanelService.this.view, WMparams);
                     slu_layout_unlock.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     lnlSlideUp.setVisibility(View.GONE);
@@ -1075,14 +1075,14 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 lnlControl.setVisibility(View.GONE);
                 musicPlayer.setVisibility(View.VISIBLE);
 
-                String[] druidarray = new String[songs.size()];
-                String[] ArdriodVersion = new String[songs.size()];
+                String[] artists = new String[songs.size()];
+                String[] titles = new String[songs.size()];
                 for (int i = 0; i < songs.size(); i++) {
-                    druidarray[i] = songs.get(i).getArtist();
-                    ArdriodVersion[i] = songs.get(i).getTitle();
+                    artists[i] = songs.get(i).getArtist();
+                    titles[i] = songs.get(i).getTitle();
                 }
 
-                audioList adapter = new audioList(mContext, ArdriodVersion, druidarray);
+                audioList adapter = new audioList(mContext, titles, artists);
                 list.setAdapter(adapter);
                 break;
 
@@ -1108,11 +1108,11 @@ public class ControlPanelService extends Service implements View.OnClickListener
                     }
                 } else {
                     try {
-                        Intent intent123 = new Intent(Settings.ACTION_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_SETTINGS);
                         // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service
                         // context. The same applies to every launch below.
-                        intent123.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent123);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                     } catch (Exception ee) {
                     }
                 }
@@ -1123,9 +1123,9 @@ public class ControlPanelService extends Service implements View.OnClickListener
 
                 try {
 
-                    Intent intent234 = new Intent(Settings.ACTION_SETTINGS);
-                    intent234.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent234);
+                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 } catch (Exception e) {
                 }
                 hideControl();
@@ -1146,8 +1146,8 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 break;
 
             case R.id.rotation:
-                int rotation2 = Settings.System.getInt(this.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
-                if (rotation2 == 1) {
+                int autoRotate = Settings.System.getInt(this.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+                if (autoRotate == 1) {
 
                     // Writing system settings needs the "modify system settings" grant and throws
                     // SecurityException without it. This also applies to the brightness, timeout
@@ -1163,8 +1163,8 @@ public class ControlPanelService extends Service implements View.OnClickListener
             case R.id.Calculator:
                 // Launches only when a matching package was found and it has a launcher intent.
                 // The panel collapses either way.
-                if (items.size()>=1) {
-                    String packagename = (String) items.get(0).get("packageName");
+                if (calculatorApps.size()>=1) {
+                    String packagename = (String) calculatorApps.get(0).get("packageName");
                     Intent i = pm.getLaunchIntentForPackage(packagename);
                     if (i != null) {
                         startActivity(i);
@@ -1195,32 +1195,32 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 // policy access, so the access screen is opened when it is missing.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!notificationManager.isNotificationPolicyAccessGranted()) {
-                        Intent intent12 = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-                        intent12.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent12);
+                        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                         // The ringer is left as it is until access is granted.
                         break;
                     }
                 }
                 // Ringer changes are read back from the AudioManager, so each tap moves one step
                 // from the mode currently in effect.
-                AudioManager audio1 = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
+                AudioManager audio = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
 
                 // cycles silent -> normal -> vibrate -> silent
-                switch (audio1.getRingerMode()) {
+                switch (audio.getRingerMode()) {
                     case AudioManager.RINGER_MODE_SILENT:
-                        audio1.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                         sound.setImageResource(R.drawable.sound);
 
                         break;
                     case AudioManager.RINGER_MODE_VIBRATE:
                         Log.i("RINGER_MODE_VIBRATE", "RINGER_MODE_SILENT");
-                        audio1.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                         sound.setImageResource(R.drawable.mute);
 
                         break;
                     case AudioManager.RINGER_MODE_NORMAL:
-                        audio1.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+                        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                         sound.setImageResource(R.drawable.vibrate);
 
                         break;
@@ -1269,8 +1269,8 @@ public class ControlPanelService extends Service implements View.OnClickListener
 
             case R.id.recorder1:
 
-                if (items2.size()>=1) {
-                    String packagename = (String) items2.get(0).get("packageName");
+                if (recorderApps.size()>=1) {
+                    String packagename = (String) recorderApps.get(0).get("packageName");
                     Intent i = pm.getLaunchIntentForPackage(packagename);
                     if (i != null) {
                         startActivity(i);
@@ -1323,9 +1323,9 @@ public class ControlPanelService extends Service implements View.OnClickListener
 
             case R.id.setting1:
                 try {
-                    Intent intent23 = new Intent(Settings.ACTION_SETTINGS);
-                    intent23.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent23);
+                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 } catch (Exception ee) {
                 }
 
@@ -1491,7 +1491,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 mPlayer.start();
                 play_pause.setImageResource(R.drawable.pause_music);
                 play_pause2.setImageResource(R.drawable.pause_music);
-                tital.setText(songs.get(pos).getTitle());
+                title.setText(songs.get(pos).getTitle());
                 artist.setText(songs.get(pos).getArtist());
                 mediaPlayerSeekbar.setMax(Integer.parseInt(songs.get(pos).getDuration()));
                 long totalSeconds = (Integer.parseInt(songs.get(pos).getDuration()) / 1000);
@@ -1510,11 +1510,11 @@ public class ControlPanelService extends Service implements View.OnClickListener
                     mPlayer.pause();
                     // The position is saved on pause so that resume can seek back to it before
                     // start(). Example: pausing at 83000 ms resumes at 83000 ms.
-                    songCurrentLenght = mPlayer.getCurrentPosition();
+                    songCurrentPosition = mPlayer.getCurrentPosition();
                     play_pause.setImageResource(R.drawable.play_music);
                     play_pause2.setImageResource(R.drawable.play_music);
                 } else {
-                    mPlayer.seekTo(songCurrentLenght);
+                    mPlayer.seekTo(songCurrentPosition);
                     mPlayer.start();
                     play_pause.setImageResource(R.drawable.pause_music);
                     play_pause2.setImageResource(R.drawable.pause_music);
@@ -1550,7 +1550,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
     private void hideControl() {
         try {
             WMparams.height = heightPanel;
-            WMparams.width = wightSlide;
+            WMparams.width = widthSlide;
 
             wm.updateViewLayout(view, WMparams);
             slu_layout_unlock.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -1612,30 +1612,30 @@ public class ControlPanelService extends Service implements View.OnClickListener
      * 30000, 2 gives 60000, 3 gives 120000 (2 min), 4 gives 1200000 (20 min) and 5 gives 1800000
      * (30 min). Any other index writes -1.
      */
-    private void setTimeout(int timeol) {
-        int ValtimeOUT = -1;
-        switch (timeol) {
+    private void setTimeout(int choice) {
+        int timeout = -1;
+        switch (choice) {
             case 0:
-                ValtimeOUT = 15000;
+                timeout = 15000;
                 break;
             case 1:
-                ValtimeOUT = 30000;
+                timeout = 30000;
                 break;
             case 2:
-                ValtimeOUT = 60000;
+                timeout = 60000;
                 break;
             case 3:
-                ValtimeOUT = 120000;
+                timeout = 120000;
                 break;
             case 4:
-                ValtimeOUT = 1200000;
+                timeout = 1200000;
                 break;
             case 5:
-                ValtimeOUT = 1800000;
+                timeout = 1800000;
                 break;
         }
 
-        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, ValtimeOUT);
+        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout);
 
     }
 

@@ -112,7 +112,7 @@ public class ControlPanelServiceTest {
 
     private void assertCollapsed(ControlPanelService service) {
         assertEquals(service.heightPanel, service.WMparams.height);
-        assertEquals(service.wightSlide, service.WMparams.width);
+        assertEquals(service.widthSlide, service.WMparams.width);
         assertEquals(View.GONE, service.lnlSlideUp.getVisibility());
     }
 
@@ -427,14 +427,14 @@ public class ControlPanelServiceTest {
 
         panel.findViewById(R.id.play_pause).performClick();
         assertTrue(service.mPlayer.isPlaying());
-        assertEquals("Song A", service.tital.getText().toString());
+        assertEquals("Song A", service.title.getText().toString());
         assertEquals("4:5", service.durationTextView.getText().toString());
         assertEquals(R.drawable.pause_music, resOf(service.play_pause.getDrawable()));
 
         panel.findViewById(R.id.previousSong).performClick();
-        assertEquals("Song C", service.tital.getText().toString());
+        assertEquals("Song C", service.title.getText().toString());
         panel.findViewById(R.id.nextSong2).performClick();
-        assertEquals("Song A", service.tital.getText().toString());
+        assertEquals("Song A", service.title.getText().toString());
         assertEquals("Artist A", service.artist.getText().toString());
 
         panel.findViewById(R.id.play_pause2).performClick();
@@ -453,11 +453,11 @@ public class ControlPanelServiceTest {
         assertEquals(View.VISIBLE, panel.findViewById(R.id.musicPlayer).getVisibility());
         assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, 1, 0);
-        assertEquals("Song B", service.tital.getText().toString());
+        assertEquals("Song B", service.title.getText().toString());
         assertEquals("1:0", service.durationTextView.getText().toString());
         // Next goes on from the picked song.
         panel.findViewById(R.id.nextSong).performClick();
-        assertEquals("Song C", service.tital.getText().toString());
+        assertEquals("Song C", service.title.getText().toString());
 
         panel.findViewById(R.id.trashImg).performClick();
         assertEquals(View.VISIBLE, panel.findViewById(R.id.lnlControl).getVisibility());
@@ -477,7 +477,7 @@ public class ControlPanelServiceTest {
         assertFalse(service.mPlayer.isPlaying());
 
         service.view.findViewById(R.id.play_pause).performClick();
-        assertEquals("Song A", service.tital.getText().toString());
+        assertEquals("Song A", service.title.getText().toString());
         // Song A ends and song B, next, cannot be loaded.
         shadowOf(service.mPlayer).invokeCompletionListener();
         assertFalse(service.mPlayer.isPlaying());
