@@ -413,7 +413,6 @@ public class ControlPanelService extends Service implements View.OnClickListener
         ExtraApps4 = view.findViewById(R.id.ExtraApps4);
 
 
-        //3. SET ONCLICK LISTNER
         Calculator.setOnClickListener(this);
         openAudioList.setOnClickListener(this);
         Camera.setOnClickListener(this);
