@@ -577,7 +577,7 @@ public class MainaActivity extends Activity {
                                 // red 0xFFFF0000 becomes "ffff0000". A colour whose alpha is zero
                                 // gives fewer than eight digits, for example 0x000000FF becomes
                                 // "ff". This key otherwise holds "default" or "blur".
-                                mSharedpreferencesEditor.putString("background", "" + Integer.toHexString(selectedColor));
+                                mSharedpreferencesEditor.putString("background", Integer.toHexString(selectedColor));
                                 mSharedpreferencesEditor.apply();
                                 // The stop and start come after the preference write. A fresh
                                 // start in this process reads preferences after apply() has
