@@ -37,14 +37,14 @@ public class FavouritesAndDataUseTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 
-    private void installLaunchable(String label) {
-        String pkg = "com.test." + label.toLowerCase();
+    /** Installs a package with a launcher activity; the service tests use it too. */
+    public static void installLaunchable(String pkg, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         pm.addActivityIfNotPresent(main);
@@ -82,7 +82,7 @@ public class FavouritesAndDataUseTest {
     @Test
     public void favouritesAreAddedUpToFourAndRemoved() throws Exception {
         for (String label : new String[]{"Zeta", "alpha", "Mango", "Kiwi", "Beta"}) {
-            installLaunchable(label);
+            installLaunchable("com.test." + label.toLowerCase(), label);
         }
         prefs.edit().putString("AppLabel0", "Mango").putString("AppPakage0", "com.test.mango").commit();
         AddFavoriteApps screen = openFromMainScreen(AddFavoriteApps.class, R.id.addFavoriteApps);

@@ -11,14 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -41,6 +37,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.lannenor.mycontrolcenter.FavouritesAndDataUseTest;
 import com.lannenor.mycontrolcenter.R;
 import com.lannenor.mycontrolcenter.Speed;
 import com.lannenor.mycontrolcenter.Utl;
@@ -56,7 +53,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.util.DataSource;
 
@@ -119,20 +115,6 @@ public class ControlPanelServiceTest {
     private String nextStartedAction(ControlPanelService service) {
         Intent intent = shadowOf(service).getNextStartedActivity();
         return intent == null ? null : intent.getAction();
-    }
-
-    private void installLaunchable(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
     }
 
     @Test
@@ -289,10 +271,10 @@ public class ControlPanelServiceTest {
 
     @Test
     public void shortcutsLaunchAndCollapseThePanel() {
-        installLaunchable("com.android.calculator2");
-        installLaunchable("com.test.recorder");
-        installLaunchable("com.test.fav");
-        installLaunchable("com.test.fav4");
+        FavouritesAndDataUseTest.installLaunchable("com.android.calculator2", null);
+        FavouritesAndDataUseTest.installLaunchable("com.test.recorder", null);
+        FavouritesAndDataUseTest.installLaunchable("com.test.fav", null);
+        FavouritesAndDataUseTest.installLaunchable("com.test.fav4", null);
         prefs.edit().putString("AppPakage0", "com.test.fav").putString("AppPakage3", "com.test.fav4").commit();
         ControlPanelService service = start();
         View panel = service.view;
@@ -326,7 +308,7 @@ public class ControlPanelServiceTest {
 
     @Test
     public void emptyFavouriteSlotsStayHidden() {
-        installLaunchable("com.test.fav");
+        FavouritesAndDataUseTest.installLaunchable("com.test.fav", null);
         // Values read back from the preferences file are not the "" literal.
         prefs.edit().putString("AppPakage0", "com.test.fav").putString("AppPakage1", new String(""))
                 .putString("AppPakage2", new String("")).putString("AppPakage3", new String("")).commit();
